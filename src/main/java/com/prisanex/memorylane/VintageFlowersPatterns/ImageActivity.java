@@ -283,7 +283,7 @@ public class ImageActivity extends Activity implements OnClickListener {
 			String url = GeneralMethod
 					.urlPhotoSize(GeneralMethod.listImageObject.get(position).id);
 			// saveImage reads GeneralMethod.path, so an empty path skips the download and leaves
-			// isSuccess false, and no dialog appears.
+			// isSuccess false, and the failure toast appears.
 			GeneralMethod.getLoadPathOrginalFromUrl(url);
 			if (GeneralMethod.path.length() > 0)
 				saveImage();
@@ -296,6 +296,10 @@ public class ImageActivity extends Activity implements OnClickListener {
 			if (isSuccess) {
 				isSuccess = false;
 				dialogSave();
+			} else {
+				Toast.makeText(ImageActivity.this,
+						"Can not save image. Please try again",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -309,7 +313,7 @@ public class ImageActivity extends Activity implements OnClickListener {
 				URL url = new URL(GeneralMethod.path);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 				String root = Environment.getExternalStorageDirectory()
 						.toString();
@@ -322,9 +326,8 @@ public class ImageActivity extends Activity implements OnClickListener {
 				File file = new File(myDir, fname);
 				if (file.exists())
 					file.delete();
-				try {
-					FileOutputStream fos = new FileOutputStream(file);
-					InputStream inputStream = c.getInputStream();
+				try (FileOutputStream fos = new FileOutputStream(file);
+						InputStream inputStream = c.getInputStream()) {
 					byte[] buffer = new byte[1024];
 					int bufferLength = 0;
 					// Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -333,7 +336,7 @@ public class ImageActivity extends Activity implements OnClickListener {
 					}
 					fos.close();
 					// Set only after the whole stream is copied and closed; an exception anywhere
-					// before this leaves it false, so onPostExecute shows nothing.
+					// before this leaves it false, so onPostExecute shows the failure toast.
 					isSuccess = true;
 					// Asks the media scanner to index the new file so it shows up in the gallery
 					// album the dialog text refers to.

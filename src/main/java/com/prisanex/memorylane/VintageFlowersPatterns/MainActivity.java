@@ -285,6 +285,8 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected void onPreExecute() {
+			// Set on the UI thread inside execute(), so a second onScroll cannot start another load.
+			GeneralMethod.loadingMore = true;
 			linlaProgressBar.setVisibility(View.VISIBLE);
 		}
 

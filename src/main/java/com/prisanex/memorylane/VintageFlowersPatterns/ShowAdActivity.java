@@ -23,6 +23,13 @@ public class ShowAdActivity extends Activity {
         mHandler.sendEmptyMessageDelayed(AUTO_START_APPLICATION, TIMER_DELAY);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends must not open MainActivity later.
+        mHandler.removeMessages(AUTO_START_APPLICATION);
+        super.onDestroy();
+    }
+
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -34,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaActionSound;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,6 +106,13 @@ public class WallpaperJobsTest {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+
+		// Left before the delay ends, the splash opens nothing afterwards.
+		ActivityController<ShowAdActivity> left = Robolectric.buildActivity(ShowAdActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -125,6 +134,9 @@ public class WallpaperJobsTest {
 		tasks.remove(0).run();
 		idle();
 		// The first page fits on screen, so the grid's end is in view and the next page is asked for.
+		assertEquals(1, tasks.size());
+		// Another scroll callback before that load runs starts no second load.
+		ReflectionHelpers.callInstanceMethod(main.findViewById(R.id.gridview), "invokeOnItemScrollListener");
 		assertEquals(1, tasks.size());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linlaProgressBar).getVisibility());
 		runTasks();
