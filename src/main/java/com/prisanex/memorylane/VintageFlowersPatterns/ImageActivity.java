@@ -127,7 +127,7 @@ public class ImageActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		RevMobAdsListener RevMoblistener = new RevMobAdsListener() {
+		RevMobAdsListener revMobListener = new RevMobAdsListener() {
 
 			@Override
 			public void onRevMobEulaWasRejected() {
@@ -147,7 +147,7 @@ public class ImageActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onRevMobAdNotReceived(String arg0) {
+			public void onRevMobAdNotReceived(String message) {
 			}
 
 			@Override
@@ -167,12 +167,12 @@ public class ImageActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onRevMobSessionNotStarted(String arg0) {
+			public void onRevMobSessionNotStarted(String message) {
 			}
 		};
 		// The link is rebuilt on every resume, so btnFreeApp always opens one bound to this
 		// instance; it stays null until the first onResume.
-		link = revmob.createAdLink(ImageActivity.this, RevMoblistener);
+		link = revmob.createAdLink(ImageActivity.this, revMobListener);
 	}
 
 	private void initialView() {
@@ -200,9 +200,9 @@ public class ImageActivity extends Activity implements OnClickListener {
 		dialog.setContentView(R.layout.dialog_share);
 		TextView txtDescription = (TextView) dialog
 				.findViewById(R.id.txtDescription);
-		Typeface tfLe = Typeface.createFromAsset(getAssets(),
+		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"FuturaExtended.ttf");
-		txtDescription.setTypeface(tfLe);
+		txtDescription.setTypeface(typeface);
 		Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
@@ -321,8 +321,8 @@ public class ImageActivity extends Activity implements OnClickListener {
 				myDir.mkdirs();
 				// The millisecond timestamp makes each name distinct, e.g. "Image-<millis>.jpg".
 				// The exists/delete step only matters for two saves in the same millisecond.
-				Long timesTamp = System.currentTimeMillis();
-				String fname = "Image-" + timesTamp + ".jpg";
+				long timestamp = System.currentTimeMillis();
+				String fname = "Image-" + timestamp + ".jpg";
 				File file = new File(myDir, fname);
 				if (file.exists())
 					file.delete();

@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	protected void onResume() {
 		super.onResume();
-		RevMobAdsListener RevMoblistener = new RevMobAdsListener() {
+		RevMobAdsListener revMobListener = new RevMobAdsListener() {
 
 			@Override
 			public void onRevMobEulaWasRejected() {
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onRevMobAdNotReceived(String arg0) {
+			public void onRevMobAdNotReceived(String message) {
 			}
 
 			@Override
@@ -133,10 +133,10 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onRevMobSessionNotStarted(String arg0) {
+			public void onRevMobSessionNotStarted(String message) {
 			}
 		};
-		link = revmob.createAdLink(MainActivity.this, RevMoblistener);
+		link = revmob.createAdLink(MainActivity.this, revMobListener);
 	}
 
 	private void initialView() {
@@ -206,7 +206,6 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * getWidth/getHeight are used there. Returns the width in pixels.
 	 */
 	public int getScreenWidth() {
-		int columnWidth;
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		final Point point = new Point();
@@ -216,8 +215,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			point.x = display.getWidth();
 			point.y = display.getHeight();
 		}
-		columnWidth = point.x;
-		return columnWidth;
+		return point.x;
 	}
 
 	@Override
@@ -306,10 +304,10 @@ public class MainActivity extends Activity implements OnClickListener {
 			if (isSuccess) {
 				// The adapter is rebuilt over the grown list; restoring the first visible position
 				// keeps the user's scroll place.
-				int CurrentPosition = gvWallpaper.getFirstVisiblePosition();
+				int currentPosition = gvWallpaper.getFirstVisiblePosition();
 				gvWallpaper.setAdapter(new ImageAdapter(MainActivity.this,
 						columnWidth));
-				gvWallpaper.setSelection(CurrentPosition);
+				gvWallpaper.setSelection(currentPosition);
 				GeneralMethod.loadingMore = false;
 			} else {
 				Toast.makeText(MainActivity.this,
