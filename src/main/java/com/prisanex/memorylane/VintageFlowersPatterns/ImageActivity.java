@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -90,7 +91,7 @@ public class ImageActivity extends Activity implements OnClickListener {
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-		LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout1);
+		LinearLayout layout = findViewById(R.id.mainLayout1);
 		layout.addView(adView);
 
 		adView.loadAd(adRequest);
@@ -176,12 +177,12 @@ public class ImageActivity extends Activity implements OnClickListener {
 	}
 
 	private void initialView() {
-		btnSave = (LinearLayout) findViewById(R.id.btnSave);
-		btnBack = (LinearLayout) findViewById(R.id.btnBack);
-		btnOtherApp = (LinearLayout) findViewById(R.id.btnOtherApp);
-		btnFreeApp = (LinearLayout) findViewById(R.id.btnFreeApp);
+		btnSave = findViewById(R.id.btnSave);
+		btnBack = findViewById(R.id.btnBack);
+		btnOtherApp = findViewById(R.id.btnOtherApp);
+		btnFreeApp = findViewById(R.id.btnFreeApp);
 
-		imgWallPaper = (ImageView) findViewById(R.id.imgWallpaper);
+		imgWallPaper = findViewById(R.id.imgWallpaper);
 		btnSave.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		btnOtherApp.setOnClickListener(this);
@@ -195,15 +196,15 @@ public class ImageActivity extends Activity implements OnClickListener {
 	public void dialogSave() {
 		final Dialog dialog = new Dialog(ImageActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Colour 0 is fully transparent, so only the custom layout's own background is visible.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background leaves only the custom layout's own background visible.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_share);
-		TextView txtDescription = (TextView) dialog
+		TextView txtDescription = dialog
 				.findViewById(R.id.txtDescription);
 		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"FuturaExtended.ttf");
 		txtDescription.setTypeface(typeface);
-		Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+		Button btnOk = dialog.findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-		LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
+		LinearLayout layout = findViewById(R.id.mainLayout);
 		layout.addView(adView);
 
 		adView.loadAd(adRequest);
@@ -142,10 +142,10 @@ public class MainActivity extends Activity implements OnClickListener {
 	private void initialView() {
 		// Runs before the first load so paging begins from the shared state this call resets.
 		GeneralMethod.clearValue();
-		btnOtherApp = (LinearLayout) findViewById(R.id.btnOtherApp);
-		btnFreeApp = (LinearLayout) findViewById(R.id.btnFreeApp);
-		gvWallpaper = (GridView) findViewById(R.id.gridview);
-		linlaProgressBar = (LinearLayout) findViewById(R.id.linlaProgressBar);
+		btnOtherApp = findViewById(R.id.btnOtherApp);
+		btnFreeApp = findViewById(R.id.btnFreeApp);
+		gvWallpaper = findViewById(R.id.gridview);
+		linlaProgressBar = findViewById(R.id.linlaProgressBar);
 		linlaProgressBar.setVisibility(View.GONE);
 		btnOtherApp.setOnClickListener(this);
 		btnFreeApp.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		final Point point = new Point();
 		try {
 			display.getSize(point);
-		} catch (java.lang.NoSuchMethodError ignore) {
+		} catch (NoSuchMethodError ignore) {
 			point.x = display.getWidth();
 			point.y = display.getHeight();
 		}
