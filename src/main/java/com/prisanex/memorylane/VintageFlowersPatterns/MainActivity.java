@@ -290,7 +290,6 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			GeneralMethod.loadingMore = true;
 			// The page counter advances before the request. On failure loadingMore is not cleared,
 			// so onScroll starts no further loads.
 			GeneralMethod.currentPage = GeneralMethod.currentPage + 1;
